@@ -42,7 +42,7 @@ public abstract class AppCase {
 	}
 
 	/** Lets the worker threads and the main looper run until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call())
