@@ -58,6 +58,8 @@ public class MainActivity extends Activity {
 	private DBManager dbManager;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	private int level = 0;
+	/** 每页最后一次加载，早先的结果不再显示 */
+	private Loader[] latest = new Loader[5];
 
 	private BroadcastReceiver downReceiver = new BroadcastReceiver() {
 		@Override
@@ -350,6 +352,7 @@ public class MainActivity extends Activity {
 
 		Loader(int page) {
 			this.page = page;
+			latest[page] = this;
 		}
 
 		abstract List<?> load();
@@ -360,6 +363,8 @@ public class MainActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@SuppressWarnings("unchecked")
 				public void run() {
+					if (latest[page] != Loader.this)
+						return;
 					ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) pages[page].getAdapter();
 					adapter.clear();
 					for (Object row : rows)

@@ -49,6 +49,6 @@ public abstract class AppCase {
 				return;
 			Thread.sleep(20);
 		}
-		fail("timed out");
+		fail("timed out at " + condition);
 	}
 }
