@@ -82,7 +82,7 @@ public class StubServer implements HttpHandler {
 			else if (path.startsWith("/listen/logo/"))
 				answer(ex, "application/octet-stream", png(find("programs", id(path)).get("Color").getAsString()));
 			else if (path.equals("/app/api/mobile_Update.ashx"))
-				answerText(ex, update().toString());
+				answerText(ex, data.get("update").toString());
 			else if (path.startsWith("/app/api/files/"))
 				answer(ex, "application/vnd.android.package-archive", ("unsigned stand-in for " + path).getBytes());
 			else if (path.equals("/app/api/client_Utility.ashx")) {
@@ -157,12 +157,6 @@ public class StubServer implements HttpHandler {
 		if (sub)
 			programs.add(id);
 		return "<boolean>true</boolean>";
-	}
-
-	private JsonObject update() {
-		JsonObject update = data.getAsJsonObject("update").deepCopy();
-		update.addProperty("url", "http://service.example/app/api/files/dictation_v" + update.get("ver") + ".apk");
-		return update;
 	}
 
 	/** Records of a kind by language and level ("all" and "0" filter nothing), or by one field. */

@@ -35,7 +35,7 @@ public class DictationDetailTest extends AppCase {
 		// The device's player: any source plays for 20 s.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.pages[MainActivity.PAGE_ITEM].getCount() == 6);
+		waitFor(() -> main.pages[MainActivity.PAGE_ITEM].getCount() == 8);
 	}
 
 	/** Opens the item at that row of the items page, as a tap does. */
@@ -115,7 +115,7 @@ public class DictationDetailTest extends AppCase {
 	@Test
 	public void savedAudioPlaysOfflineLater() throws Exception {
 		// Saved before the stream is complete: downloaded from AudioUrl.
-		final DictationDetail detail = open(5).get();
+		final DictationDetail detail = open(6).get();
 		click(detail, R.id.save);
 		final File saved = new File(Const.APP_ROOT_PATH + "mediaRes/401.mp3");
 		waitFor(() -> main.pages[MainActivity.PAGE_DOWN].getCount() == 1);
@@ -130,7 +130,7 @@ public class DictationDetailTest extends AppCase {
 		waitFor(() -> main.pages[MainActivity.PAGE_DOWN].getCount() == 2);
 
 		// Opened again, the saved file plays without the network.
-		final DictationDetail offline = open(5).get();
+		final DictationDetail offline = open(6).get();
 		waitFor(() -> offline.player.getMediaPlayer() != null && offline.player.getMediaPlayer().isPlaying());
 		assertEquals(20, ((SeekBar) offline.findViewById(R.id.seek)).getMax());
 		assertEquals(0, ((SeekBar) offline.findViewById(R.id.seek)).getSecondaryProgress());

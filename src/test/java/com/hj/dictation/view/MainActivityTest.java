@@ -95,7 +95,7 @@ public class MainActivityTest extends AppCase {
 		waitFor(() -> ids(MainActivity.PAGE_PRO).equals("3") && ids(MainActivity.PAGE_ITEM).equals("301 302"));
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_LANG);
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_LEVEL + 3);
-		waitFor(() -> ids(MainActivity.PAGE_PRO).equals("2") && ids(MainActivity.PAGE_ITEM).equals("201"));
+		waitFor(() -> ids(MainActivity.PAGE_PRO).equals("2") && ids(MainActivity.PAGE_ITEM).equals("201 202"));
 		assertEquals("英语 三级", activity.getTitle());
 		assertEquals(0, PrefsUtil.getLangIndex(activity));
 		assertEquals("英语 所有级别", launch().getTitle());
@@ -105,9 +105,9 @@ public class MainActivityTest extends AppCase {
 	@Test
 	public void latestItemsAreListed() throws Exception {
 		launch();
-		assertEquals("101 102 201 301 302 401", ids(MainActivity.PAGE_ITEM));
-		assertEquals("Au café", text(MainActivity.PAGE_ITEM, 5, R.id.title));
-		assertEquals("法语 二级", text(MainActivity.PAGE_ITEM, 5, R.id.info));
+		assertEquals("101 102 201 202 301 302 401 402", ids(MainActivity.PAGE_ITEM));
+		assertEquals("Au café", text(MainActivity.PAGE_ITEM, 6, R.id.title));
+		assertEquals("法语 二级", text(MainActivity.PAGE_ITEM, 6, R.id.info));
 	}
 
 	@Test
