@@ -395,8 +395,7 @@ public class MainActivity extends Activity {
 			if (o instanceof Program) {
 				Program pro = (Program) o;
 				title.setText(pro.getName());
-				info.setText(getString(StringUtil.langToText(pro.getLang())) + " "
-						+ getString(StringUtil.levelToDiff(pro.getLevel())));
+				info.setText(langLevel(pro.getLang(), pro.getLevel()));
 				logo.setTag(pro.getLogo());
 				Drawable cached = imageLoader.loadDrawable(pro.getLogo(), new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -409,14 +408,17 @@ public class MainActivity extends Activity {
 			} else if (o instanceof ItemDetail) {
 				ItemDetail item = (ItemDetail) o;
 				title.setText(item.getcTitle());
-				info.setText(getString(StringUtil.langToText(item.getLang())) + " "
-						+ getString(StringUtil.levelToDiff(item.getListenLevel())));
+				info.setText(langLevel(item.getLang(), item.getListenLevel()));
 			} else {
 				History hist = (History) o;
 				title.setText(hist.getArticleTitle());
 				info.setText(getString(R.string.score, hist.getScore()));
 			}
 			return row;
+		}
+
+		private String langLevel(String lang, String level) {
+			return getString(StringUtil.langToText(lang)) + " " + getString(StringUtil.levelToDiff(level));
 		}
 	}
 }
