@@ -63,6 +63,10 @@ public class SimpleMediaPlayer implements OnBufferingUpdateListener,
 	Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// stop() may have run after the timer queued this message.
+			if (mediaPlayer == null) {
+				return;
+			}
 			int position = mediaPlayer.getCurrentPosition();
 			// Converts to seconds to match the seek bar max.
 			position = position / 1000;
@@ -106,15 +110,9 @@ public class SimpleMediaPlayer implements OnBufferingUpdateListener,
 			return;
 		}
 		LogUtil.i(TAG, "需要复读");
-		// 到达结束时间，如果暂停，要再次播放
+		// 到达结束时间，如果暂停，回到起点，再次播放时从起点开始
 		if (!mediaPlayer.isPlaying()) {
-			try {
-				mediaPlayer.prepare();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			mediaPlayer.seekTo(startMillisecond);
 		} else { // 如果不暂停
 			// Jumping back to the start keeps the A-B section looping.
 			mediaPlayer.seekTo(startMillisecond);
@@ -190,6 +188,7 @@ public class SimpleMediaPlayer implements OnBufferingUpdateListener,
 			fis = new FileInputStream(mediaFile);
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.prepare();
 			// For example, 95400 ms gives a max of 95.
 			int mediaLengthInSeconds = mediaPlayer.getDuration() / 1000;
@@ -224,10 +223,11 @@ public class SimpleMediaPlayer implements OnBufferingUpdateListener,
 	}
 
 	/**
-	 * After this, the instance cannot play again. Only setCurrentPos and the timer task check for
-	 * null.
+	 * After this, the instance cannot play again. Only setCurrentPos, the timer task and the
+	 * progress handler check for null.
 	 */
 	public void stop() {
+		mTimer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

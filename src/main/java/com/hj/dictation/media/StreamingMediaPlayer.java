@@ -34,7 +34,7 @@ public class StreamingMediaPlayer {
 	public static final String TAG = StreamingMediaPlayer.class.getSimpleName();
 
 	/*缓存多少k开始播放声音*/
-	private static int INTIAL_KB_BUFFER = 120;
+	private int INTIAL_KB_BUFFER = 120;
 	private static int startMillisecond = -1;
 	private static int endMillisecond = -1;
 
@@ -47,7 +47,7 @@ public class StreamingMediaPlayer {
 	private MediaPlayer mediaPlayer;
 
 	private int mediaLengthInKb = 0, totalKbRead = 0;
-	private int totalBytesRead = 0;
+	private int totalBytesRead = 0, mediaLength = 0;
 	private boolean destory = false;
 
 	private File downloadingMediaFile;
@@ -74,11 +74,11 @@ public class StreamingMediaPlayer {
 		httpURLCn.setRequestProperty("referer","www.media-host.example");
 		httpURLCn.setConnectTimeout(10000);
 		httpURLCn.setReadTimeout(10000);
-		// The length is in whole KB by integer division. An unknown length of -1 gives 0, and
-		// cacheComplete() can then never become true.
-		mediaLengthInKb = httpURLCn.getContentLength() / 1024;
-		// The threshold is static, so once a response under 120 KB lowers it to 10 KB, later
-		// instances in the same process also start playing after 10 KB.
+		// The length in KB is for progress. An unknown length of -1 gives 0 KB, and the download
+		// then completes when the stream ends.
+		mediaLength = httpURLCn.getContentLength();
+		mediaLengthInKb = mediaLength / 1024;
+		// A response under 120 KB lowers this player's threshold to 10 KB.
 		INTIAL_KB_BUFFER = mediaLengthInKb < INTIAL_KB_BUFFER ? 10 : INTIAL_KB_BUFFER;
 		InputStream stream = httpURLCn.getInputStream();
 		if (stream != null) {
@@ -102,13 +102,19 @@ public class StreamingMediaPlayer {
 			do {
 				try {
 					if (destory){
-						return;
+						break;
 					}
 					int numRead = stream.read(buf);
+					// 长度未知时（如分块传输），读到结尾就是下载完成
+					if (numRead == -1 && mediaLength == -1) {
+						mediaLength = totalBytesRead;
+						mediaLengthInKb = totalKbRead;
+						break;
+					}
 					
-					// The loop breaks when a read returns nothing while the KB count is still
-					// short. Otherwise it ends only through cacheComplete().
-					if (numRead <= 0 && totalKbRead != mediaLengthInKb) {
+					// The loop breaks when a read returns nothing while bytes are still short.
+					// Otherwise it ends through cacheComplete().
+					if (numRead <= 0 && totalBytesRead != mediaLength) {
 						loge("Break!!"+"numRead="+numRead+",totalBytesRead="+totalBytesRead+",totalKbRead="+totalKbRead);
 						break;
 					} else {
@@ -120,15 +126,17 @@ public class StreamingMediaPlayer {
 					testMediaBuffer();
 					Thread.sleep(100);
 				} catch (SocketException e) {
-					//当网络断的时候执行获取音频的
-					transferBufferToMediaPlayer();
-					loge("断网了！连接超时！尝试连接");
+					//当网络断的时候，把已下载的音频交给播放器，停止下载
+					fireDataFullyLoaded();
+					loge("断网了！连接中断！");
+					break;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 
 			} while (!cacheComplete());
 			stream.close();
+			out.close();
 
 			if (cacheComplete()) {
 				fireDataFullyLoaded();
@@ -247,7 +255,9 @@ public class StreamingMediaPlayer {
 			bufferedFile.deleteOnExit();
 			moveFile(downloadingMediaFile, bufferedFile);
 			mediaPlayer.pause();
+			MediaPlayer oldPlayer = mediaPlayer;
 			mediaPlayer = createMediaPlayer(bufferedFile);
+			oldPlayer.release();
 			mediaPlayer.seekTo(curPosition);
 			// The player resumes if it was playing, or if it landed within one second of the end
 			// of the data loaded so far.
@@ -338,6 +348,7 @@ public class StreamingMediaPlayer {
 		FileInputStream fis = new FileInputStream(mediaFile);
 
 		mPlayer.setDataSource(fis.getFD());
+		fis.close();
 		mPlayer.prepare();
 
 		return mPlayer;
@@ -372,11 +383,11 @@ public class StreamingMediaPlayer {
 	private void updateSeekBar() {
 		Runnable notification = new Runnable() {
 			public void run() {
-				if(destory == true) return;
+				if(destory == true || mediaPlayer == null) return;
 				startPlayProgressUpdater();
 			}
 		};
-		// This runs every 500 ms until destory is set.
+		// This runs every 500 ms until destory is set or a failed reload leaves no player.
 		handler.postDelayed(notification, 500);
 	}
 
@@ -439,13 +450,8 @@ public class StreamingMediaPlayer {
 			if(mediaPlayer.getCurrentPosition() >= (endMillisecond)){
 				logi("需要复读");
 				if(!mediaPlayer.isPlaying()){
-					try {
-						mediaPlayer.prepare();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					// 暂停时回到起点，再次播放时从起点开始
+					mediaPlayer.seekTo(startMillisecond);
 				}else{
 					mediaPlayer.seekTo(startMillisecond);
 					mediaPlayer.start();
@@ -542,9 +548,8 @@ public class StreamingMediaPlayer {
 	
 	private boolean cacheComplete() {
 		boolean cacheComplete = false;
-		// Both counts are whole KB. A 250,000-byte file gives 244, which is reached once 249,856
-		// bytes have been read.
-		if(totalKbRead == mediaLengthInKb && totalKbRead > 0){
+		// Complete once every byte of the length has been read.
+		if(totalBytesRead == mediaLength && totalBytesRead > 0){
 			cacheComplete = true;
 		}
 		return cacheComplete;

@@ -11,11 +11,21 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.hj.dictation.media.StreamingMediaPlayer;
 import com.hj.dictation_toefl.R;
 import com.hj.utils.Const;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +83,10 @@ public class DictationDetailTest extends AppCase {
 		waitFor(() -> detail.player.getMediaPlayer() != null && detail.player.getMediaPlayer().isPlaying());
 		assertEquals(Const.FLAG_NONE, DictationDetail.STATUS);
 		assertEquals("暂停", text(detail, R.id.play));
+		MediaPlayer first = detail.player.getMediaPlayer();
 		waitFor(() -> complete(detail));
+		// The complete file went to a new player; the first one is released.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(text(detail, R.id.time).startsWith("0:0"));
 		assertTrue(bar.getProgress() >= 2);
@@ -94,6 +107,9 @@ public class DictationDetailTest extends AppCase {
 		bar.setProgress(8);
 		click(detail, R.id.repeat);
 		assertEquals(Const.FLAG_TWO, DictationDetail.STATUS);
+		// Paused past the end, the player goes back to the start.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(5000, detail.player.getMediaPlayer().getCurrentPosition());
 		click(detail, R.id.play);
 		for (int i = 0; i < 16; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -126,13 +142,92 @@ public class DictationDetailTest extends AppCase {
 		final DictationDetail streamed = open(2).get();
 		waitFor(() -> complete(streamed));
 		click(streamed, R.id.save);
-		assertTrue(new File(Const.APP_ROOT_PATH + "mediaRes/201.mp3").length() >= 8000 * 8);
+		assertEquals(44 + 8000 * 8, new File(Const.APP_ROOT_PATH + "mediaRes/201.mp3").length());
 		waitFor(() -> main.pages[MainActivity.PAGE_DOWN].getCount() == 2);
+		// A saved file that cannot be opened leaves no player, and the screen goes on.
+		streamed.player.playLocalMedia(new File(Const.APP_ROOT_PATH + "mediaRes"), true);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(streamed.player.getMediaPlayer());
 
 		// Opened again, the saved file plays without the network.
 		final DictationDetail offline = open(6).get();
 		waitFor(() -> offline.player.getMediaPlayer() != null && offline.player.getMediaPlayer().isPlaying());
 		assertEquals(20, ((SeekBar) offline.findViewById(R.id.seek)).getMax());
 		assertEquals(0, ((SeekBar) offline.findViewById(R.id.seek)).getSecondaryProgress());
+	}
+
+	/**
+	 * Answers once with the audio, with or without its length: cut bytes, then the rest a second
+	 * later, or a reset once the latch opens.
+	 */
+	private static String serveOnce(final byte[] audio, final boolean length, final int cut, final CountDownLatch reset)
+			throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty())
+					;
+				OutputStream out = socket.getOutputStream();
+				String head = length ? "Content-Length: " + audio.length + "\r\n" : "";
+				out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + head + "\r\n").getBytes());
+				out.write(audio, 0, cut);
+				out.flush();
+				if (reset != null) {
+					reset.await();
+					socket.setSoLinger(true, 0);
+				} else {
+					Thread.sleep(1000);
+					out.write(audio, cut, audio.length - cut);
+				}
+				server.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/a.wav";
+	}
+
+	private StreamingMediaPlayer player(String name) {
+		StreamingMediaPlayer player = new StreamingMediaPlayer(main, new SeekBar(main), new TextView(main), name);
+		player.setActionListener(new StreamingMediaPlayer.ActionListener() {
+			public void mediaPause() {
+			}
+
+			public void mediaStart() {
+			}
+
+			public void downloadMedia() {
+			}
+		});
+		return player;
+	}
+
+	@Test
+	public void streamsToTheEndOrBreaksOff() throws Exception {
+		final byte[] audio;
+		try (InputStream in = new URL("http://app.example/listen/audio/201.wav").openStream()) {
+			audio = in.readAllBytes();
+		}
+		final File cache = main.getCacheDir();
+		// With a length, a pause inside the last KB, or with no length: the whole file is saved.
+		for (final String name : new String[] { "paused", "chunked" }) {
+			final StreamingMediaPlayer player = player(name);
+			player.playStreamMedia(serveOnce(audio, name.equals("paused"), audio.length - 100, null), 8);
+			waitFor(() -> player.getMediaPlayer() != null && !new File(cache, name + ".dat").exists());
+			player.downloadAudio(name + ".mp3");
+			assertEquals(name, audio.length, new File(Const.APP_ROOT_PATH + "mediaRes/" + name + ".mp3").length());
+		}
+
+		// Reset while streaming: what came is handed to the player once, and the download ends.
+		CountDownLatch reset = new CountDownLatch(1);
+		final StreamingMediaPlayer broken = player("broken");
+		broken.playStreamMedia(serveOnce(audio, true, 30000, reset), 8);
+		waitFor(() -> broken.getMediaPlayer() != null);
+		reset.countDown();
+		waitFor(() -> !new File(cache, "broken.dat").exists());
+		Thread.sleep(500);
+		assertEquals(2, cache.list((dir, name) -> name.startsWith("broken")).length);
+		assertTrue(broken.getMediaPlayer() != null);
 	}
 }
