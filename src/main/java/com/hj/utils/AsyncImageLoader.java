@@ -13,15 +13,18 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步图片加载类
  * 
  */
 public class AsyncImageLoader {
-	// SoftReference是软引用，是为了更好的为了系统回收变量
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// SoftReference是软引用，是为了更好的为了系统回收变量；下载线程与UI线程同时访问，所以同步
+	private Map<String, SoftReference<Drawable>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * 首先判断要去的图片是否在内存缓存，如果有，则返回Drawable，如果没有，则从磁盘获取，如果磁盘没有，则从网络获取
@@ -108,6 +111,11 @@ public class AsyncImageLoader {
 				return mDrawable;
 			} catch (Exception e) {
 				LogUtil.e("There", e.toString());
+				try {
+					if (i != null)
+						i.close();
+				} catch (Exception e1) {
+				}
 			}
 		}
 		return null;

@@ -49,7 +49,7 @@ public class FileUtil {
 	 * @param sdRoot 文件存放目录
 	 * @param fileName 文件名
 	 * @param inputStream 读取流
-	 * @return 生成的文件
+	 * @return 生成的文件；SD卡不可用或写入失败时为null
 	 */
 	public static File write2SDFromInput(String sdRoot, String fileName, InputStream inputStream) {
 		File file = null;
@@ -77,6 +77,11 @@ public class FileUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 写入失败：删除不完整的文件，返回null
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();
@@ -144,8 +149,9 @@ public class FileUtil {
 			createSDDir(Const.IMAGES_DIRNAME);
 			file = createSDFile(Const.IMAGES_DIRNAME, fileName);
 
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-					new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 
 		} catch (Exception e) {
 		}

@@ -64,6 +64,10 @@ public class HttpUtil {
             } catch (IOException e) {
                 LogUtil.e(TAG, e.toString());
             }
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+            }
             resultStr = jsonString.toString();
         }
         return resultStr;

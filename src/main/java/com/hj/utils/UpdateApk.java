@@ -24,6 +24,8 @@ public class UpdateApk {
     private static final String TAG = "UpdateApk";
     // 文件描述
     private static String des = "";
+    // 上次检查是否失败（没取到或解析不了版本信息）
+    private static boolean checkFailed = false;
 
 
     /**
@@ -37,6 +39,8 @@ public class UpdateApk {
         }
         if (ifUpdate("http://service.example/app/api/mobile_Update.ashx?action=update&appname=a_txk_toefl", version)) {
             downStart(cx);
+        } else if (checkFailed) {
+            Utils.showToastShort(cx, "检查更新失败，请稍后再试");
         } else {
             Utils.showToastShort(cx, "您的软件是最新版本，无需更新");
         }
@@ -84,11 +88,12 @@ public class UpdateApk {
      */
     private static boolean ifUpdate(String updateUrl, int version) {
         boolean isUpdate = false;
+        checkFailed = false;
         String result = HttpUtil.getStringWithoutParams("http://service.example/app/api/mobile_Update.ashx?action=update&appname=a_txk_toefl");
         LogUtil.i(TAG, "UpdateApk->获取到的JSON为" + result);
         try {
             // Expects JSON with int "ver", string "url" and string "desc". A parse failure or
-            // missing key gives false. des and Const.APKURL are set before the comparison, so they
+            // missing key gives false and sets checkFailed. des and Const.APKURL are set before the comparison, so they
             // change even when no update is needed.
             JSONObject dataJson = new JSONObject(result.toString());
             int ver = dataJson.getInt("ver");
@@ -101,6 +106,7 @@ public class UpdateApk {
                 isUpdate = true;
             }
         } catch (Exception e) {
+            checkFailed = true;
         }
         return isUpdate;
     }
@@ -110,7 +116,7 @@ public class UpdateApk {
      */
     private static void downStart(final Context cx) {
         // Looper.prepare throws if this thread already has a Looper, so the caller must be a
-        // thread without one. loop() then blocks this thread after the dialog is shown.
+        // thread without one. loop() then runs the dialog until it is dismissed.
         Looper.prepare();
         AlertDialog.Builder updateBuilder = new AlertDialog.Builder(cx);
         updateBuilder.setTitle("发现新版本");
@@ -127,7 +133,7 @@ public class UpdateApk {
                     @Override
                     public void run() {
                         // Gives the worker thread a Looper so toasts shown from it can work.
-                        // loop() at the end keeps the thread running afterwards.
+                        // quit() before loop() lets the thread end once its messages are handled.
                         Looper.prepare();
                         // 默认放在apk下
                         int isUpdate = HttpUtil.downloadFile(Const.APKURL, "apk", Const.APP_NAME
@@ -146,6 +152,7 @@ public class UpdateApk {
                         } else {
                             Utils.showToastShort(cx, "下载失败，请稍后再试");
                         }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
@@ -156,7 +163,13 @@ public class UpdateApk {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        updateBuilder.show();
+        updateBuilder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // 对话框关闭后结束loop()，让调用线程结束
+                Looper.myLooper().quit();
+            }
+        });
         Looper.loop();
     }
 

@@ -531,6 +531,10 @@ public class StreamingMediaPlayer {
 				InputStream is = new FileInputStream(bufferedFile);
 				File mediaFile = FileUtil.write2SDFromInput(Const.APP_MEDIA_DIRNAME, fileName, is);
 				is.close();
+				if (mediaFile == null) {
+					Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(context, "下载完毕", Toast.LENGTH_LONG).show();
 				//发送下载完成消息
 				Utils.sendDownloadCompleteBroadcast(context, 0, fileName.replace(".mp3", ""));

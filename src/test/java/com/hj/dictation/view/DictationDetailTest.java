@@ -15,14 +15,8 @@ import com.hj.dictation.media.StreamingMediaPlayer;
 import com.hj.dictation_toefl.R;
 import com.hj.utils.Const;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -154,38 +148,6 @@ public class DictationDetailTest extends AppCase {
 		waitFor(() -> offline.player.getMediaPlayer() != null && offline.player.getMediaPlayer().isPlaying());
 		assertEquals(20, ((SeekBar) offline.findViewById(R.id.seek)).getMax());
 		assertEquals(0, ((SeekBar) offline.findViewById(R.id.seek)).getSecondaryProgress());
-	}
-
-	/**
-	 * Answers once with the audio, with or without its length: cut bytes, then the rest a second
-	 * later, or a reset once the latch opens.
-	 */
-	private static String serveOnce(final byte[] audio, final boolean length, final int cut, final CountDownLatch reset)
-			throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try (Socket socket = server.accept()) {
-				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-				while (!request.readLine().isEmpty())
-					;
-				OutputStream out = socket.getOutputStream();
-				String head = length ? "Content-Length: " + audio.length + "\r\n" : "";
-				out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + head + "\r\n").getBytes());
-				out.write(audio, 0, cut);
-				out.flush();
-				if (reset != null) {
-					reset.await();
-					socket.setSoLinger(true, 0);
-				} else {
-					Thread.sleep(1000);
-					out.write(audio, cut, audio.length - cut);
-				}
-				server.close();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-		return "http://127.0.0.1:" + server.getLocalPort() + "/a.wav";
 	}
 
 	private StreamingMediaPlayer player(String name) {
