@@ -122,7 +122,7 @@ public class DBManager {
 				result.add(detail);
 			}
 		}
-
+		cursor.close();
 		return result;
 	}
 	
@@ -145,7 +145,7 @@ public class DBManager {
 				result.add(detail);
 			}
 		}
-
+		cursor.close();
 		return result;
 	}
 	public List<Program> getPrograms(String lang, String level) {
@@ -201,7 +201,9 @@ public class DBManager {
 				while (c.moveToNext()) {
 					result.add(getProgramByCursor(c));
 				}
+				c.close();
 			}
+			cursor.close();
 		} catch (SQLiteException e) {
 			LogUtil.e(TAG,e.toString());
 		}
@@ -218,6 +220,7 @@ public class DBManager {
 		while (cursor.moveToNext()) {
 			result.add(getHistByCursor(cursor));
 		} 
+		cursor.close();
 		return result;
 	}
 	

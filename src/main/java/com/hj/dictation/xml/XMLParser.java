@@ -25,8 +25,7 @@ public class XMLParser {
 	 * 获取ItemDetail的数据
 	 */
 	private List<ItemDetail> getItemData(String url, Map<String, String> pair){
-		// The result starts empty, so when no XML arrives the caller gets an empty list, whatever
-		// the log text says. Null comes only from a failed parse.
+		// Null when no XML arrives or the parse fails; a document with no items gives an empty list.
 		List<ItemDetail> data = new ArrayList<ItemDetail>(); //存储结果
 
 		String xml = getXML(url, pair);
@@ -35,6 +34,7 @@ public class XMLParser {
 			data = parseItemData(xml);
 		}else{
 			LogUtil.e(TAG, "没有获取到xml，直接返回null给上层");
+			data = null;
 		}	
 		
 		return data;
@@ -80,6 +80,7 @@ public class XMLParser {
 			data = parseListenItemData(xml);
 		}else{
 			LogUtil.e(TAG, "没有获取到xml，直接返回null给上层");
+			data = null;
 		}	
 		
 		return data;
@@ -111,7 +112,7 @@ public class XMLParser {
 	 * 获取Program的数据
 	 */
 	public List<Program> getProgramData(String url, Map<String, String> pair){
-		// Same contract: an empty list when nothing was fetched, null when parsing failed.
+		// Same contract: null when nothing was fetched or parsing failed.
 		List<Program> data = new ArrayList<Program>(); //存储结果
 
 		String xml = getXML(url, pair);
@@ -120,6 +121,7 @@ public class XMLParser {
 			data = parseProgramData(xml);
 		}else{
 			LogUtil.e(TAG, "没有获取到xml，直接返回null给上层");
+			data = null;
 		}	
 		
 		return data;
@@ -151,8 +153,7 @@ public class XMLParser {
 	 * 获得History的数据
 	 */
 	public List<History> getHistData(String url, Map<String, String> pair){
-		// parseHistData always returns a list, so this method never returns null. On failure that
-		// list may be empty or partial.
+		// Same contract: null when nothing was fetched or parsing failed.
 		List<History> data = new ArrayList<History>(); //存储结果
 
 		String xml = getXML(url, pair);
@@ -161,14 +162,14 @@ public class XMLParser {
 			data = parseHistData(xml);
 		}else{
 			LogUtil.e(TAG, "没有获取到xml，直接返回null给上层");
+			data = null;
 		}	
 		
 		return data;
 	}
 	
 	/**
-	 * Unlike the other parse methods, a failure here does not return null. The list keeps whatever
-	 * entries the handler added before the exception was thrown, possibly none.
+	 * 解析History的数据
 	 */
 	private List<History> parseHistData(String xml) {
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();      
@@ -184,6 +185,7 @@ public class XMLParser {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initXML->parse->xml解析失败，错误信息:" + e.toString());
 			e.printStackTrace();
+			data = null;
 		} 
 		return data;
 	}
@@ -194,7 +196,7 @@ public class XMLParser {
 	 */
 	private String getXML(String url, Map<String, String> pair){
 		// Any exception from the POST request is logged and swallowed, and null is then returned
-		// in place of the XML.
+		// in place of the XML, so the getters return null.
 		String input = null;
 		try {
 			input = HttpUtil.getStringUsePost(url, pair);

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class DBManagerTest extends AppCase {
 
@@ -109,5 +110,22 @@ public class DBManagerTest extends AppCase {
 		assertEquals("2", ids(db.getMyPrograms("7")));
 		assertEquals("2", ids(db.getMyPrograms("8")));
 		assertEquals("1 2", ids(db.getPrograms("all", "0")));
+	}
+
+	@Test
+	public void readsCloseTheirCursors() {
+		db.insertItemsByProId(Arrays.asList(item("11", "en", "2")), "5");
+		db.insertMyPrograms(Arrays.asList(pro("1", "en", "2")), "7");
+		History h = new History();
+		h.setValues("ID", "1");
+		h.setValues("ArticleID", "11");
+		h.setValues("UserID", "7");
+		db.insertHists(Arrays.asList(h));
+		int open = ShadowCloseGuard.getErrors().size();
+		assertEquals("11", ids(db.getItemsByProId("5")));
+		assertEquals("11", ids(db.getItemsByUserId("7")));
+		assertEquals("1", ids(db.getMyPrograms("7")));
+		assertEquals(1, db.getHistsByUserId("7").size());
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 }

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +85,8 @@ public class ParserTest extends AppCase {
 		assertEquals("Au café", detail.get(0).getcTitle());
 		assertEquals("7", detail.get(0).getDuration());
 
-		// A broken document gives null; no answer gives an empty list.
+		// A broken document or no answer gives null.
 		assertNull(parser.getProgramData(serve("<D><Table>"), form("a", "b")));
-		assertEquals(Collections.emptyList(), parser.getListenItemData(Const.GET_LISTEN_DETAIL, form("id", "0")));
+		assertNull(parser.getListenItemData(Const.GET_LISTEN_DETAIL, form("id", "0")));
 	}
 }
