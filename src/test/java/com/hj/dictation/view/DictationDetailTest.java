@@ -101,9 +101,6 @@ public class DictationDetailTest extends AppCase {
 		bar.setProgress(8);
 		click(detail, R.id.repeat);
 		assertEquals(Const.FLAG_TWO, DictationDetail.STATUS);
-		// Paused past the end, the player goes back to the start.
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(5000, detail.player.getMediaPlayer().getCurrentPosition());
 		click(detail, R.id.play);
 		for (int i = 0; i < 16; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

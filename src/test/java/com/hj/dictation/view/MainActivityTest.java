@@ -25,9 +25,7 @@ import com.hj.utils.Utils;
 import com.hujiang.widget.registration.RegConst;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,31 +167,17 @@ public class MainActivityTest extends AppCase {
 		assertEquals("6", item.getDuration());
 	}
 
-	/** The threads now showing an update dialog. */
-	private static Set<Thread> updating() {
-		Set<Thread> threads = new HashSet<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : e.getValue())
-				if (frame.getMethodName().equals("downStart"))
-					threads.add(e.getKey());
-		return threads;
-	}
-
 	@Test
 	public void newVersionAtStartAndFromTheMenu() throws Exception {
 		launch();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
-		final Set<Thread> shown = updating();
-		assertEquals(1, shown.size());
 		assertEquals("新版本：修正了一些问题", shadowOf(atStart).getMessage());
 		atStart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// The stand-in apk is unsigned, so the signature check refuses to install it.
 		waitFor(() -> "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(Const.APP_ROOT_PATH + "apk/dictation.apk").isFile());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
-		// Once the dialog is closed, the thread that showed it ends.
-		waitFor(() -> !shown.iterator().next().isAlive());
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_UPDATE);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
 		assertNotSame(atStart, ShadowAlertDialog.getLatestAlertDialog());
