@@ -93,8 +93,8 @@ public class UpdateApk {
         LogUtil.i(TAG, "UpdateApk->获取到的JSON为" + result);
         try {
             // Expects JSON with int "ver", string "url" and string "desc". A parse failure or
-            // missing key gives false and sets checkFailed. des and Const.APKURL are set before the comparison, so they
-            // change even when no update is needed.
+            // missing key gives false and sets checkFailed. des and Const.APKURL are set before
+            // the comparison, so they change even when no update is needed.
             JSONObject dataJson = new JSONObject(result.toString());
             int ver = dataJson.getInt("ver");
             String apkUrl = dataJson.getString("url");

@@ -27,16 +27,7 @@ public class SimpleMediaPlayerTest extends AppCase {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SeekBar bar = new SeekBar(activity);
 		final SimpleMediaPlayer player = new SimpleMediaPlayer(bar, new TextView(activity));
-		player.setActionListener(new StreamingMediaPlayer.ActionListener() {
-			public void mediaPause() {
-			}
-
-			public void mediaStart() {
-			}
-
-			public void downloadMedia() {
-			}
-		});
+		player.setActionListener(NO_ACTIONS);
 		File file = new File(activity.getCacheDir(), "a.mp3");
 		new FileOutputStream(file).close();
 		player.playLocalMedia(file);

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.hj.dictation.db.DBOpenHelper;
+import com.hj.dictation.media.StreamingMediaPlayer;
 import com.hj.stubserver.StubServer;
 import com.hj.utils.Const;
 import com.hujiang.widget.registration.RegConst;
@@ -19,8 +20,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,6 +37,18 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+
+	/** A screen that ignores the player's calls. */
+	public static final StreamingMediaPlayer.ActionListener NO_ACTIONS = new StreamingMediaPlayer.ActionListener() {
+		public void mediaPause() {
+		}
+
+		public void mediaStart() {
+		}
+
+		public void downloadMedia() {
+		}
+	};
 
 	@Before
 	public void freshInstall() throws Exception {

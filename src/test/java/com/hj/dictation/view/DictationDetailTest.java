@@ -149,16 +149,7 @@ public class DictationDetailTest extends AppCase {
 
 	private StreamingMediaPlayer player(String name) {
 		StreamingMediaPlayer player = new StreamingMediaPlayer(main, new SeekBar(main), new TextView(main), name);
-		player.setActionListener(new StreamingMediaPlayer.ActionListener() {
-			public void mediaPause() {
-			}
-
-			public void mediaStart() {
-			}
-
-			public void downloadMedia() {
-			}
-		});
+		player.setActionListener(NO_ACTIONS);
 		return player;
 	}
 
