@@ -182,14 +182,14 @@ public class HttpUtil {
         params.put("userid", StringUtil.isBlank(RegConst.userId) ? "" : RegConst.userId);
         params.put("phonename", phoneName);
         params.put("mac", mac);
-        params.put("apptype", "57");
+        params.put("apptype", Const.APPTYPE);
         params.put("ostype", "1");
-        params.put("source", "a_txk_toefl");
+        params.put("source", Const.SOURCE);
         // nettype is 1 on WLAN and 2 otherwise.
         params.put("nettype", Utils.isWLAN(ctx) ? "1" : "2");
 
         try {
-            reuslt = getStringUsePost("http://service.example/app/api/client_Utility.ashx", params);
+            reuslt = getStringUsePost(Const.TONGJI_URL, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

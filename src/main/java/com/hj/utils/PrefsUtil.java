@@ -17,7 +17,7 @@ public class PrefsUtil {
     public static void saveLangIndex(Context ctx, int langIndex) {
         SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_APP_FLAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putInt("dictation_lang", langIndex);
+        prefsEditor.putInt(Const.PREFS_LANG, langIndex);
         // commit writes to disk synchronously and returns a success flag, which is ignored here.
         prefsEditor.commit();
     }
@@ -30,7 +30,7 @@ public class PrefsUtil {
     public static int getLangIndex(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_APP_FLAG, Context.MODE_PRIVATE);
         // Returns 4 until saveLangIndex has stored a value.
-        return prefs.getInt("dictation_lang", 4);
+        return prefs.getInt(Const.PREFS_LANG, 4);
     }
 
     /**
@@ -41,7 +41,7 @@ public class PrefsUtil {
     public static boolean getNeedHelp(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_APP_FLAG, Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install shows the prompt.
-        return prefs.getBoolean("dictation_need_help", true);
+        return prefs.getBoolean(Const.PREFS_NEED_HELP, true);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PrefsUtil {
     public static void setNeedHelp(Context ctx, boolean isHelp) {
         SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_APP_FLAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("dictation_need_help", isHelp);
+        prefsEditor.putBoolean(Const.PREFS_NEED_HELP, isHelp);
         prefsEditor.commit();
     }
 }

@@ -37,7 +37,7 @@ public class UpdateApk {
         if (version == 0) {
             return;
         }
-        if (ifUpdate("http://service.example/app/api/mobile_Update.ashx?action=update&appname=a_txk_toefl", version)) {
+        if (ifUpdate(Const.UPGRADEURL, version)) {
             downStart(cx);
         } else if (checkFailed) {
             Utils.showToastShort(cx, "检查更新失败，请稍后再试");
@@ -54,7 +54,7 @@ public class UpdateApk {
         if (version == 0){
             return;
         }
-        if (ifUpdate("http://service.example/app/api/mobile_Update.ashx?action=update&appname=a_txk_toefl", version)) {
+        if (ifUpdate(Const.UPGRADEURL, version)) {
             downStart(cx);
         }
     }
@@ -89,7 +89,7 @@ public class UpdateApk {
     private static boolean ifUpdate(String updateUrl, int version) {
         boolean isUpdate = false;
         checkFailed = false;
-        String result = HttpUtil.getStringWithoutParams("http://service.example/app/api/mobile_Update.ashx?action=update&appname=a_txk_toefl");
+        String result = HttpUtil.getStringWithoutParams(Const.UPGRADEURL);
         LogUtil.i(TAG, "UpdateApk->获取到的JSON为" + result);
         try {
             // Expects JSON with int "ver", string "url" and string "desc". A parse failure or

@@ -476,8 +476,8 @@ public class StreamingMediaPlayer {
 		if (getMediaPlayer() != null) {
 			getMediaPlayer().start();
 			actionListener.mediaStart();
-			if(DictationDetail.STATUS.equals("disabled")){
-				DictationDetail.STATUS = "no_flag";
+			if(DictationDetail.STATUS.equals(Const.FLAG_DISENABLED)){
+				DictationDetail.STATUS = Const.FLAG_NONE;
 			}
 		}
 		Const.isLoading = false;
