@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -312,13 +311,7 @@ public class StreamingMediaPlayer {
 	 * The no-argument Handler posts to the looper of the thread that constructs this object, so
 	 * all the posted updaters run there and not on the download thread.
 	 */
-	private final Handler handler = new Handler() {
-
-		public void handleMessage(Message msg) {
-
-			int what = msg.what;
-		}
-	};
+	private final Handler handler = new Handler();
 
 	private MediaPlayer createMediaPlayer(File mediaFile) throws IOException {
 		MediaPlayer mPlayer = new MediaPlayer();
@@ -369,7 +362,7 @@ public class StreamingMediaPlayer {
 	}
 	//改变播放时间
 	private void updateTime() {
-		int playTimeInt = (mediaPlayer.getCurrentPosition());
+		int playTimeInt = mediaPlayer.getCurrentPosition();
 		// For example, 65,000 ms displays as "1:05".
 		int playMinute = playTimeInt / 1000 / 60;
 		int playSecond = playTimeInt / 1000 % 60;
@@ -447,7 +440,7 @@ public class StreamingMediaPlayer {
 		// -1 means unset. Repeat applies only when both bounds are set, and because they are
 		// static they are shared by all instances.
 		if (startMillisecond != -1 && endMillisecond != -1) {
-			if(mediaPlayer.getCurrentPosition() >= (endMillisecond)){
+			if(mediaPlayer.getCurrentPosition() >= endMillisecond){
 				logi("需要复读");
 				if(!mediaPlayer.isPlaying()){
 					// 暂停时回到起点，再次播放时从起点开始
