@@ -181,14 +181,18 @@ public class MainActivity extends Activity {
 		return params;
 	}
 
+	/** langToText把all当英语，所有语言另有文字 */
+	private static int langName(String lang) {
+		return Const.ALL.equals(lang) ? R.string.all_lang : StringUtil.langToText(lang);
+	}
+
 	/**
 	 * 按当前的语言和级别重新加载项目和最新听写
 	 */
 	private void reload() {
 		final String lang = lang();
 		final String lv = String.valueOf(level);
-		setTitle(getString(Const.ALL.equals(lang) ? R.string.all_lang : StringUtil.langToText(lang)) + " "
-				+ getString(StringUtil.levelToDiff(level)));
+		setTitle(getString(langName(lang)) + " " + getString(StringUtil.levelToDiff(level)));
 		new Loader(PAGE_PRO) {
 			List<?> load() {
 				List<Program> data = JsonProvider.getProgramData(Const.GET_MENU_LIST, params("lang", lang, "level", lv));
@@ -304,8 +308,7 @@ public class MainActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		SubMenu langs = menu.addSubMenu(R.string.menu_lang);
 		for (int i = 0; i < Const.langParams.length; i++) {
-			String lang = Const.langParams[i];
-			langs.add(0, MENU_LANG + i, i, Const.ALL.equals(lang) ? R.string.all_lang : StringUtil.langToText(lang));
+			langs.add(0, MENU_LANG + i, i, langName(Const.langParams[i]));
 		}
 		SubMenu levels = menu.addSubMenu(R.string.menu_level);
 		for (int i = 0; i <= 5; i++)
