@@ -89,7 +89,7 @@ public class UpdateApk {
     private static boolean ifUpdate(String updateUrl, int version) {
         boolean isUpdate = false;
         checkFailed = false;
-        String result = HttpUtil.getStringWithoutParams(Const.UPGRADEURL);
+        String result = HttpUtil.getStringWithoutParams(updateUrl);
         LogUtil.i(TAG, "UpdateApk->获取到的JSON为" + result);
         try {
             // Expects JSON with int "ver", string "url" and string "desc". A parse failure or
